@@ -1,0 +1,5 @@
+package dk.telvevia.cykelpumpe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.DirectionsServer;
@@ -53,8 +54,9 @@ public abstract class Host {
 		return Robolectric.buildActivity(BikePump.class).setup().get();
 	}
 
-	/** A GPS fix, as the device's location host gives it. */
+	/** A GPS fix, as the device's location host gives it, three seconds after the last. */
 	static void fix(double latitude, double longitude) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		shadowOf(locationManager()).simulateLocation(location(LocationManager.GPS_PROVIDER, latitude, longitude));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -11,7 +11,6 @@ import com.google.android.maps.Overlay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
@@ -75,7 +74,7 @@ public class RoutesTest extends Host {
 		BikePump bikePump = launch();
 		shadowOf(bikePump).clickMenuItem(R.id.nearestpump);
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorTryAgain), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.errorTryAgain), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, routes(bikePump));
 	}
 

@@ -5,16 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.Button;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.google.android.maps.GeoPoint;
@@ -23,10 +21,8 @@ import com.google.android.maps.OverlayItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,25 +34,21 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchTest extends Host {
 
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static MyCustomMapView map(BikePump bikePump) {
 		return bikePump.findViewById(R.id.mvMain);
 	}
 
 	private static void touch(MyCustomMapView map, int action, Point at) {
 		long now = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at.x, at.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
 	}
 
 	/** Holds a finger still on the map until the long press dialog is up, then lifts it. */
 	private static AlertDialog longPress(BikePump bikePump, Point at) throws Exception {
 		ShadowAlertDialog.reset();
-		touch(map(bikePump), android.view.MotionEvent.ACTION_DOWN, at);
+		touch(map(bikePump), MotionEvent.ACTION_DOWN, at);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		touch(map(bikePump), android.view.MotionEvent.ACTION_UP, at);
+		touch(map(bikePump), MotionEvent.ACTION_UP, at);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -64,14 +56,14 @@ public class TouchTest extends Host {
 	private static AlertDialog tapPin(BikePump bikePump, GeoPoint point) {
 		Point at = map(bikePump).getProjection().toPixels(point, null);
 		at.offset(0, -10);
-		touch(map(bikePump), android.view.MotionEvent.ACTION_DOWN, at);
-		touch(map(bikePump), android.view.MotionEvent.ACTION_UP, at);
+		touch(map(bikePump), MotionEvent.ACTION_DOWN, at);
+		touch(map(bikePump), MotionEvent.ACTION_UP, at);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int colourAt(BikePump bikePump, GeoPoint point) {
@@ -111,10 +103,7 @@ public class TouchTest extends Host {
 
 	@Test
 	public void longPressWithoutNetworkWarns() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		disconnect();
 		AlertDialog dialog = longPress(launch(), new Point(100, 120));
 		assertEquals(text(R.string.networkDisabled), shadowOf(dialog).getMessage());
 	}
@@ -136,8 +125,9 @@ public class TouchTest extends Host {
 		assertEquals("Vestergade", shadowOf(dialog).getTitle());
 		Drawable picture = ((ImageView) shadowOf(dialog).getView().findViewById(R.id.ivPump)).getDrawable();
 		assertEquals(R.drawable.vestergade, shadowOf(picture).getCreatedFromResId());
-		Button[] buttons = { dialog.getButton(AlertDialog.BUTTON_POSITIVE), dialog.getButton(AlertDialog.BUTTON_NEUTRAL), dialog.getButton(AlertDialog.BUTTON_NEGATIVE) };
-		assertEquals("Navigér til Info Tilbage", buttons[0].getText() + " " + buttons[1].getText() + " " + buttons[2].getText());
+		assertEquals("Navigér til", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		assertEquals("Info", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText());
+		assertEquals("Tilbage", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		await(() -> overlay(bikePump, RouteOverlay.class) != null);
 		assertEquals(56157230, bikePump.latestDestinationLatitude);
@@ -176,7 +166,6 @@ public class TouchTest extends Host {
 		CustomPinpoint pinpoints = new CustomPinpoint(bikePump.getResources().getDrawable(R.drawable.pin_location_green), bikePump);
 		map(bikePump).getOverlays().add(pinpoints);
 		pinpoints.insertPinpoint(new OverlayItem(new GeoPoint(56152000, 10215000), "Her", null));
-		GeoPoint head = map(bikePump).getProjection().fromPixels(map(bikePump).getProjection().toPixels(new GeoPoint(56152000, 10215000), null).x, map(bikePump).getProjection().toPixels(new GeoPoint(56152000, 10215000), null).y + 10);
-		assertEquals(Color.rgb(30, 160, 60), colourAt(bikePump, head));
+		assertEquals(Color.rgb(30, 160, 60), colourAt(bikePump, new GeoPoint(56152000, 10215000)));
 	}
 }

@@ -102,6 +102,17 @@ public class TouchTest extends Host {
 	}
 
 	@Test
+	public void draggingIsNoLongPress() throws Exception {
+		BikePump bikePump = launch();
+		ShadowAlertDialog.reset();
+		touch(map(bikePump), MotionEvent.ACTION_DOWN, new Point(100, 120));
+		touch(map(bikePump), MotionEvent.ACTION_MOVE, new Point(160, 120));
+		Thread.sleep(MyCustomMapView.LONGPRESS_THRESHOLD + 300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void longPressWithoutNetworkWarns() throws Exception {
 		disconnect();
 		AlertDialog dialog = longPress(launch(), new Point(100, 120));

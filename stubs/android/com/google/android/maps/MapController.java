@@ -16,7 +16,7 @@ public class MapController {
 	}
 
 	public int setZoom(int zoomLevel) {
-		mapView.zoom = Math.max(1, Math.min(21, zoomLevel));
+		mapView.zoom = zoomLevel;
 		mapView.postInvalidate();
 		return mapView.zoom;
 	}

@@ -58,8 +58,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		if (shadow) {
 			return;
 		}
+		Projection projection = mapView.getProjection();
 		for (Item item : items) {
-			Point p = mapView.getProjection().toPixels(item.getPoint(), null);
+			Point p = projection.toPixels(item.getPoint(), null);
 			canvas.save();
 			canvas.translate(p.x, p.y);
 			defaultMarker.draw(canvas);

@@ -67,7 +67,7 @@ public class MapView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(satellite ? Color.rgb(46, 74, 46) : Color.rgb(237, 234, 226));
-		for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
+		for (Overlay overlay : overlays) {
 			overlay.draw(canvas, this, true);
 			overlay.draw(canvas, this, false);
 		}

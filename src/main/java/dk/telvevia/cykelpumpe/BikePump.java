@@ -224,6 +224,11 @@ public class BikePump extends MapActivity implements LocationListener {
 		mapView.postInvalidate();
 	}
 
+	/** The state of a network type, or null on a device without that network. **/
+	private static NetworkInfo.State state(NetworkInfo info) {
+		return info == null ? null : info.getState();
+	}
+
 	/**
 	 * Function for checking network and GPS.
 	 * 
@@ -243,8 +248,8 @@ public class BikePump extends MapActivity implements LocationListener {
 		NetworkInfo.State mobile = null;
 		NetworkInfo.State wifi = null;
 		try {
-			mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			mobile = state(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+			wifi = state(conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
 		} catch (Exception e) {
 
 		}
@@ -357,7 +362,7 @@ public class BikePump extends MapActivity implements LocationListener {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				progressDialog.dismiss();
-				toast = toast.makeText(getBaseContext(), display, toast.LENGTH_LONG);
+				toast = toast.makeText(getBaseContext(), result ? display : getString(R.string.errorTryAgain), toast.LENGTH_LONG);
 				if (!isPaused) {
 					toast.show();
 				}
@@ -390,6 +395,8 @@ public class BikePump extends MapActivity implements LocationListener {
 		// myLocationOverlay and lm are first set in onResume, so this depends on onResume having
 		// run before a pause.
 		myLocationOverlay.disableMyLocation();
+		// onResume adds a new location overlay, so this one leaves the map.
+		mapView.getOverlays().remove(myLocationOverlay);
 		lm.removeUpdates(this);
 	}
 
@@ -478,8 +485,8 @@ public class BikePump extends MapActivity implements LocationListener {
 	@Override
 	public void onLocationChanged(Location l) {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo.State mobile = state(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+		NetworkInfo.State wifi = state(conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
 
 		// Recomputes only while a route is on the map. Unlike checkNetwork, a CONNECTING state
 		// does not count here.
@@ -687,9 +694,16 @@ public class BikePump extends MapActivity implements LocationListener {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					progressDialog.dismiss();
+					// A failed search, or lat and lon still 0 because no candidate gave a nonzero
+					// route length, leaves no pump to navigate to.
+					if (!result || lat == 0) {
+						toast = toast.makeText(context, getString(R.string.errorTryAgain), toast.LENGTH_LONG);
+						if (!isPaused) {
+							toast.show();
+						}
+						return;
+					}
 					try {
-						// Runs whatever the background result was; lat and lon are still 0 if no
-						// candidate gave a nonzero route length.
 						navigateTo(lat, lon);
 					} catch (Exception e) {
 						return;

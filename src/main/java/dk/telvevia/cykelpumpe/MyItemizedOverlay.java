@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
@@ -271,6 +272,12 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem>
 						protected void onPostExecute(Boolean result)
 						{
 							progressDialog.dismiss();
+							// A failed route lookup has no distance or time to show.
+							if(!result)
+							{
+								Toast.makeText(mContext, R.string.errorTryAgain, Toast.LENGTH_LONG).show();
+								return;
+							}
 	
 							alert = new AlertDialog.Builder(mContext).create();
 							// The alert field now holds the info dialog, and bikePump is told

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
 
+import stubs.DirectionsServer;
+
 /** The routes issue's jobs: nearest pump, navigating, following the user, removing the route. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest extends Host {
@@ -76,6 +78,22 @@ public class RoutesTest extends Host {
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(text(R.string.errorTryAgain), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, routes(bikePump));
+	}
+
+	@Test
+	public void nearestPumpFailingKeepsTheRouteToFollow() throws Exception {
+		BikePump bikePump = launch();
+		fix(56.1538, 10.1822);
+		bikePump.navigateTo(56157230, 10199579);
+		await(() -> routes(bikePump) == 1);
+		directions.stop(0);
+		shadowOf(bikePump).clickMenuItem(R.id.nearestpump);
+		await(() -> text(R.string.errorTryAgain).equals(ShadowToast.getTextOfLatestToast()));
+		directions = DirectionsServer.start();
+		RouteOverlay shown = overlay(bikePump, RouteOverlay.class);
+		fix(56.1300, 10.1600);
+		await(() -> overlay(bikePump, RouteOverlay.class) != shown);
+		assertEquals(56157230, overlay(bikePump, RouteOverlay.class).route.getPoints().get(1).getLatitudeE6());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package dk.telvevia.cykelpumpe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,13 @@ public class TouchTest extends Host {
 		String expected = "Distance: " + new DecimalFormat("#.##").format(route.getLength() / 1000.0) + " km\n\n" + text(R.string.estimatedTravelTime) + " "
 				+ text(R.string.bicycling) + ":\n" + minutes + text(R.string.minutes) + "\n" + route.getDuration() % 60 + text(R.string.seconds) + "\n\n" + route.getName();
 		assertEquals(expected, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		directions.stop(0);
+		ShadowAlertDialog.reset();
+		click(tapPin(bikePump, new GeoPoint(56157230, 10199579)), AlertDialog.BUTTON_NEUTRAL);
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(text(R.string.errorTryAgain), ShadowToast.getTextOfLatestToast());
+		assertFalse(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("Info"));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class BikePump extends MapActivity implements LocationListener {
 	/**
 	 * Coordinates are microdegrees (E6): 56157230 is 56.157230 degrees. The latitude, longitude
 	 * and name arrays are parallel and must stay the same length, at most 50, the size of
-	 * nearatms.
+	 * bikePumpItems.
 	 */
 	int[] bikePumpLocationsLatitude = { 56157230, 56158819, 56154031, 56151819, 56150211, 56162203, 56164412, 56173344, 56159703, 56116259, 56144272, 56153900, 56143502, 56146183, 56168710, 56169738, 56126467 };
 	int[] bikePumpLocationsLongitude = { 10199579, 10205437, 10206618, 10210437, 10201639, 10214855, 10197249, 10199976, 10202750, 10207288, 10204247, 10182244, 10190441, 10194105, 10192362, 10215649, 10158623 };
@@ -70,10 +70,10 @@ public class BikePump extends MapActivity implements LocationListener {
 	GeoPoint longpressLocation;
 	GeoPoint ourLocation;
 
-	String towers;
+	String bestProvider;
 
 	static final int NEAREST_ROUTE_LOOKUPS = 7;
-	private OverlayItem[] nearatms = new OverlayItem[50];
+	private OverlayItem[] bikePumpItems = new OverlayItem[50];
 
 	int latestDestinationLatitude;
 	int latestDestinationLongitude;
@@ -180,12 +180,12 @@ public class BikePump extends MapActivity implements LocationListener {
 	/** Function setting a listener for clicking and holding on the map screen. **/
 	private void setLongPressListener() {
 		mapView.setOnLongpressListener(new MyCustomMapView.OnLongpressListener() {
-			public void onLongpress(final MapView view, final GeoPoint longgPressGeoPoint) {
+			public void onLongpress(final MapView view, final GeoPoint longPressGeoPoint) {
 				// The alert dialog in longPress must be built on the UI thread, so the callback is
 				// posted there.
 				runOnUiThread(new Runnable() {
 					public void run() {
-						longPress(longgPressGeoPoint);
+						longPress(longPressGeoPoint);
 					}
 				});
 			}
@@ -215,7 +215,7 @@ public class BikePump extends MapActivity implements LocationListener {
 		Criteria crit = new Criteria();
 		crit.setAccuracy(Criteria.ACCURACY_FINE);
 		// With false, providers that are currently disabled are also considered.
-		towers = lm.getBestProvider(crit, false);
+		bestProvider = lm.getBestProvider(crit, false);
 
 		myLocationOverlay = new MyLocationOverlay(this, mapView);
 		myLocationOverlay.enableMyLocation();
@@ -275,8 +275,8 @@ public class BikePump extends MapActivity implements LocationListener {
 		bikePumpOverlay = new MyItemizedOverlay(bikePumpPin, BikePump.this, BikePump.this);
 		for (int i = 0; i < bikePumpLocationsLatitude.length; i++) {
 			// Names become the item title; the snippet is left null.
-			nearatms[i] = new OverlayItem(new GeoPoint(bikePumpLocationsLatitude[i], bikePumpLocationsLongitude[i]), bikePumpLocationsNames[i], null);
-			bikePumpOverlay.addOverlay(nearatms[i]);
+			bikePumpItems[i] = new OverlayItem(new GeoPoint(bikePumpLocationsLatitude[i], bikePumpLocationsLongitude[i]), bikePumpLocationsNames[i], null);
+			bikePumpOverlay.addOverlay(bikePumpItems[i]);
 		}
 		mapView.getOverlays().add(bikePumpOverlay);
 		mapView.postInvalidate();
@@ -285,10 +285,10 @@ public class BikePump extends MapActivity implements LocationListener {
 	/**
 	 * Alert dialog called when the user long press on a location on the map
 	 * screen.
-	 * @param longgPressGeoPoint
+	 * @param longPressGeoPoint
 	 *            Geo point of the location being long pressed.
 	 */
-	private void longPress(GeoPoint longgPressGeoPoint) {
+	private void longPress(GeoPoint longPressGeoPoint) {
 		if (checkNetwork(false)) {
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(50);
@@ -297,7 +297,7 @@ public class BikePump extends MapActivity implements LocationListener {
 			alert.setMessage("For denne lokation");
 			// Kept in a field because the button handlers and getAddress read it later; a newer
 			// long press replaces it.
-			longpressLocation = longgPressGeoPoint;
+			longpressLocation = longPressGeoPoint;
 			alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.placeAPinPoint), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					placePinpoint(longpressLocation);
@@ -418,10 +418,10 @@ public class BikePump extends MapActivity implements LocationListener {
 			}
 		}
 		// getLocation must come first: through checkNetwork it sets lm and picks the provider in
-		// towers used on the next line.
+		// bestProvider used on the next line.
 		getLocation();
 		// Updates at most every 2500 ms and only after moving at least 15 metres.
-		lm.requestLocationUpdates(towers, 2500, 15, this);
+		lm.requestLocationUpdates(bestProvider, 2500, 15, this);
 	}
 
 	/** Method required by Google when a class extends MapActivity - Returns the current MapCenter when the activity is destroyed as for example when the user rotates the screen. **/
@@ -627,7 +627,7 @@ public class BikePump extends MapActivity implements LocationListener {
 					try {
 						List<Double> sortedNearestPump = new ArrayList<Double>();
 						List<Double> unsortedNearestPump = new ArrayList<Double>();
-						int[] fiveNearest = new int[NEAREST_ROUTE_LOOKUPS];
+						int[] nearestPumpIndices = new int[NEAREST_ROUTE_LOOKUPS];
 						// Only used inside the differences below, where the same constant is
 						// subtracted again, so the distances come out as if no offset were
 						// applied.
@@ -659,7 +659,7 @@ public class BikePump extends MapActivity implements LocationListener {
 							for (j = 0; j < sortedNearestPump.size(); j++) {
 								if (sortedNearestPump.get(i).equals(unsortedNearestPump.get(j))) {
 									Log.d("", "Sorted " + i + " " + j + " " + sortedNearestPump.get(i));
-									fiveNearest[i] = j;
+									nearestPumpIndices[i] = j;
 								}
 							}
 						}
@@ -670,7 +670,7 @@ public class BikePump extends MapActivity implements LocationListener {
 						// of 0 is skipped as no route, and shortestRouteLength of 0 means nothing
 						// has been chosen yet.
 						for (int i = 0; i < NEAREST_ROUTE_LOOKUPS; i++) {
-							route = routeInfo(bikePumpLocationsLatitude[fiveNearest[i]], bikePumpLocationsLongitude[fiveNearest[i]]);
+							route = routeInfo(bikePumpLocationsLatitude[nearestPumpIndices[i]], bikePumpLocationsLongitude[nearestPumpIndices[i]]);
 							Log.d("", i + " " + route.getName());
 							// The first nonzero length is always taken, after which only a
 							// strictly shorter one replaces it.
@@ -678,8 +678,8 @@ public class BikePump extends MapActivity implements LocationListener {
 								if (route.getLength() != 0) {
 									Log.d("", "Shortest route " + i);
 									shortestRouteLength = route.getLength();
-									lat = bikePumpLocationsLatitude[fiveNearest[i]];
-									lon = bikePumpLocationsLongitude[fiveNearest[i]];
+									lat = bikePumpLocationsLatitude[nearestPumpIndices[i]];
+									lon = bikePumpLocationsLongitude[nearestPumpIndices[i]];
 								}
 							}
 						}

@@ -346,7 +346,7 @@ public class BikePump extends MapActivity implements LocationListener {
 			protected Boolean doInBackground(Integer... params) {
 				try {
 					Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
-					List<Address> address = geocoder.getFromLocation((double) longpressLocation.getLatitudeE6() / 1E6, (double) longpressLocation.getLongitudeE6() / 1E6, 1);
+					List<Address> address = geocoder.getFromLocation(longpressLocation.getLatitudeE6() / 1E6, longpressLocation.getLongitudeE6() / 1E6, 1);
 					if (address.size() > 0) {
 						// getMaxAddressLineIndex is inclusive, hence the <= bound.
 						for (int i = 0; i <= address.get(0).getMaxAddressLineIndex(); i++) {
@@ -426,8 +426,7 @@ public class BikePump extends MapActivity implements LocationListener {
 
 	/** Method required by Google when a class extends MapActivity - Returns the current MapCenter when the activity is destroyed as for example when the user rotates the screen. **/
 	public Object onRetainNonConfigurationInstance() {
-		final GeoPoint point = mapView.getMapCenter();
-		return point;
+		return mapView.getMapCenter();
 	}
 
 	/** Method required by Google when a class extends MapActivity - Always returns false. **/
@@ -493,13 +492,8 @@ public class BikePump extends MapActivity implements LocationListener {
 		if (mapView.getOverlays().contains(routeOverlay)) {
 			if ((wifi == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTED)) {
 				new AsyncTask<Integer, Integer, Boolean>() {
-					DecimalFormat df;
-					Route route;
-
-					{
-						df = new DecimalFormat("#.##");
-						route = null;
-					}
+					DecimalFormat df = new DecimalFormat("#.##");
+					Route route = null;
 
 					@Override
 					protected void onPreExecute() {
@@ -587,30 +581,22 @@ public class BikePump extends MapActivity implements LocationListener {
 	}
 
 	/** Fetches a route from the user's current location to the given point. **/
-	@SuppressWarnings("unused")
 	public Route routeInfo(int latitude, int longitude) {
-		int myLocationlat = 0, myLocationlon = 0;
-		Route route;
-		myLocationlat = myLocationOverlay.getMyLocation().getLatitudeE6();
-		myLocationlon = myLocationOverlay.getMyLocation().getLongitudeE6();
+		int myLocationlat = myLocationOverlay.getMyLocation().getLatitudeE6();
+		int myLocationlon = myLocationOverlay.getMyLocation().getLongitudeE6();
 		// A zero coordinate only triggers a redraw; the route is still requested from that point.
 		if (myLocationlat == 0 || myLocationlon == 0) {
 			mapView.postInvalidate();
 		}
-		route = directions(new GeoPoint(myLocationlat, myLocationlon), new GeoPoint(latitude, longitude));
-		return route;
+		return directions(new GeoPoint(myLocationlat, myLocationlon), new GeoPoint(latitude, longitude));
 	}
 
 	/** Method for finding the closest to the user. **/
 	private void nearestPump() {
 		if (checkNetwork(false)) {
 			new AsyncTask<Integer, Integer, Boolean>() {
-				int lat;
-				int lon;
-				{
-					lat = 0;
-					lon = 0;
-				}
+				int lat = 0;
+				int lon = 0;
 
 				@Override
 				protected void onPreExecute() {
@@ -644,7 +630,7 @@ public class BikePump extends MapActivity implements LocationListener {
 							// Straight-line distance in microdegrees, used only to rank pumps
 							// before requesting real routes; the rank, not the unit, is what
 							// matters.
-							double powerLength = (double) Math.sqrt((double) powerLat + powerLon);
+							double powerLength = Math.sqrt((double) powerLat + powerLon);
 							Log.d("", "bike: " + j + " " + bikePumpLocationsLatitude[j] + " " + bikePumpLocationsLongitude[j] + " : " + powerLat + " " + powerLon + " :: " + powerLength);
 							sortedNearestPump.add(powerLength);
 							unsortedNearestPump.add(powerLength);
@@ -722,12 +708,8 @@ public class BikePump extends MapActivity implements LocationListener {
 		if (checkNetwork(false)) {
 			new AsyncTask<Integer, Integer, Boolean>() {
 
-				Route route;
-				DecimalFormat df;
-				{
-					route = null;
-					df = new DecimalFormat("#.##");
-				}
+				Route route = null;
+				DecimalFormat df = new DecimalFormat("#.##");
 
 				@Override
 				protected void onPreExecute() {
@@ -848,13 +830,13 @@ public class BikePump extends MapActivity implements LocationListener {
 			String jsonURL = "http://maps.google.com/maps/api/directions/json?";
 			StringBuffer sBuf = new StringBuffer(jsonURL);
 			sBuf.append("origin=");
-			sBuf.append(((double) start.getLatitudeE6()) / 1e6);
+			sBuf.append(start.getLatitudeE6() / 1e6);
 			sBuf.append(',');
-			sBuf.append(((double) start.getLongitudeE6()) / 1e6);
+			sBuf.append(start.getLongitudeE6() / 1e6);
 			sBuf.append("&destination=");
-			sBuf.append(((double) dest.getLatitudeE6()) / 1e6);
+			sBuf.append(dest.getLatitudeE6() / 1e6);
 			sBuf.append(',');
-			sBuf.append(((double) dest.getLongitudeE6()) / 1e6);
+			sBuf.append(dest.getLongitudeE6() / 1e6);
 			sBuf.append("&sensor=true&mode=" + transport[transportMode] + "&avoid=highways&language=da");
 			Parser parser = new GoogleParser(sBuf.toString());
 			route = parser.parse();

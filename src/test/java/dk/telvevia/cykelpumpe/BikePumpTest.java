@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The build issue's jobs: the start, the network checks, the menu and its dialogs, pause and resume. */
+/** The start, the network checks, the menu and its dialogs, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class BikePumpTest extends Host {
 

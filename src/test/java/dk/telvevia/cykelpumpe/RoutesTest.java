@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 
 import stubs.DirectionsServer;
 
-/** The routes issue's jobs: nearest pump, navigating, following the user, removing the route. */
+/** Routes: nearest pump, navigating, following the user, removing the route. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest extends Host {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-/** The touch issue's jobs: long press, pins, the address, tapping a pump, and the overlays' own calls. */
+/** Touch: long press, pins, the address, tapping a pump, and the overlays' own calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchTest extends Host {
